@@ -1,0 +1,16 @@
+// Bukkit API stand-in (see README).
+package org.bukkit;
+
+import java.util.Collection;
+
+import org.bukkit.entity.Player;
+
+public final class Bukkit {
+    static Server server;
+
+    public static Server getScheduler() { return server; }
+
+    public static Collection<Player> getOnlinePlayers() { return server.getOnlinePlayers(); }
+
+    public static void broadcastMessage(String message) { server.broadcastMessage(message); }
+}

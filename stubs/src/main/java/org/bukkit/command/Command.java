@@ -1,0 +1,12 @@
+// Bukkit API stand-in (see README).
+package org.bukkit.command;
+
+public class Command {
+    private CommandExecutor executor;
+
+    public void setExecutor(CommandExecutor executor) { this.executor = executor; }
+
+    public boolean execute(CommandSender sender, String label, String[] args) {
+        return executor.onCommand(sender, this, label, args);
+    }
+}

@@ -1,0 +1,8 @@
+// Bukkit API stand-in (see README).
+package org.bukkit.event.player;
+
+import org.bukkit.entity.Player;
+
+public class PlayerMoveEvent extends PlayerEvent {
+    public PlayerMoveEvent(Player player) { super(player); }
+}
