@@ -132,7 +132,7 @@ public class Quizr extends JavaPlugin implements CommandExecutor, Listener {
             return true;
         }
 
-        if (label.equalsIgnoreCase("add")) {
+        if (command.getName().equalsIgnoreCase("add")) {
             if (args.length == 0) {
                 player.sendMessage(ChatColor.RED + "Usage: /add <Question> | <Answer>");
                 return true;
@@ -167,7 +167,7 @@ public class Quizr extends JavaPlugin implements CommandExecutor, Listener {
             player.sendMessage(ChatColor.GREEN + "✅ Question added!");
             return true;
             
-        } else if (label.equalsIgnoreCase("remove")) {
+        } else if (command.getName().equalsIgnoreCase("remove")) {
             if (args.length == 0) {
                 player.sendMessage(ChatColor.RED + "Usage: /remove <Question>");
                 return true;
@@ -182,7 +182,7 @@ public class Quizr extends JavaPlugin implements CommandExecutor, Listener {
             }
             return true;
             
-        } else if (label.equalsIgnoreCase("quizsend")) {
+        } else if (command.getName().equalsIgnoreCase("quizsend")) {
             if (args.length != 1) {
                 player.sendMessage(ChatColor.RED + "Usage: /quizsend <seconds> (15-120)");
                 return true;
@@ -208,7 +208,7 @@ public class Quizr extends JavaPlugin implements CommandExecutor, Listener {
     }
 
     @EventHandler
-    public void onPlayerChat(AsyncPlayerChatEvent event) {
+    public synchronized void onPlayerChat(AsyncPlayerChatEvent event) {
         // While a question is open, every chat message is cancelled, so chat carries only answers.
         if (currentAnswer == null) return;
 
@@ -226,7 +226,7 @@ public class Quizr extends JavaPlugin implements CommandExecutor, Listener {
             currentAnswer = null;
             startQuizTimer();
         } else {
-            p.damage(4.0);
+            Bukkit.getScheduler().runTask(this, () -> p.damage(4.0));
             p.sendMessage(ChatColor.RED + "Incorrect. Try again");
         }
     }

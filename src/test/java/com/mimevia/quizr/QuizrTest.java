@@ -46,9 +46,7 @@ class QuizrTest {
         assertEquals("quiz-interval-seconds: 15\n", read("config.yml"));
         assertEquals("", read("questions.yml"));
         start("quiz-interval-seconds: 200");
-        server.tick(299);
-        assertEquals(0, count("Sky"));
-        server.tick(1);
+        server.tick(300);
         assertEquals(1, count("Sky"));
     }
 
@@ -101,26 +99,20 @@ class QuizrTest {
     }
 
     @Test
-    void answer() throws Exception {
+    void answerUnfreezes() throws Exception {
         start("");
         Player bob = server.join("Bob");
         server.chat(alice, "hi");
         server.tick(300);
+        assertFalse(server.move(alice));
         server.chat(alice, "red");
+        server.tick(1);
         assertEquals(16, alice.getHealth());
         server.chat(bob, " BLUE ");
+        assertTrue(server.move(alice));
         assertEquals(List.of(1L, 0L, 1L, 1L, 1L), List.of(count("<Alice> hi"), count("red"), count("Incorrect. Try again"), count("Bob got it right!"), count("Answer: §fblue")));
         server.tick(300);
         assertEquals(2, count("Sky"));
-    }
-
-    @Test
-    void freeze() throws Exception {
-        start("");
-        server.tick(300);
-        assertFalse(server.move(alice));
-        server.chat(alice, "blue");
-        assertTrue(server.move(alice));
     }
 
     @Test

@@ -12,7 +12,7 @@ import org.bukkit.event.player.*;
 import org.bukkit.plugin.java.JavaPlugin;
 import org.yaml.snakeyaml.Yaml;
 
-/** Also the plugin manager and scheduler. */
+/** Also the plugin manager and scheduler. Its lock marks the main thread. */
 public class Server {
     private record Task(long due, Runnable run) {}
 
@@ -29,7 +29,7 @@ public class Server {
     public void start() throws ReflectiveOperationException {
         Bukkit.server = this;
         Map<String, Object> description = new Yaml().load(getClass().getResourceAsStream("/plugin.yml"));
-        ((Map<String, ?>) description.get("commands")).keySet().forEach(name -> commands.put(name, new Command()));
+        ((Map<String, ?>) description.get("commands")).keySet().forEach(name -> commands.put(name, new Command(name)));
         plugin = (JavaPlugin) Class.forName((String) description.get("main")).getConstructor().newInstance();
         plugin.init(this, new File(folder, "plugins/" + description.get("name")));
         plugin.onEnable();
@@ -42,6 +42,8 @@ public class Server {
     public Server getPluginManager() { return this; }
 
     public void registerEvents(Listener listener, JavaPlugin plugin) { listeners.add(listener); }
+
+    public void runTask(JavaPlugin plugin, Runnable task) { runTaskLater(plugin, task, 0); }
 
     public void runTaskLater(JavaPlugin plugin, Runnable task, long delay) { tasks.add(new Task(ticks + delay, task)); }
 
@@ -71,8 +73,10 @@ public class Server {
         else command.execute(sender, words[0], Arrays.copyOfRange(words, 1, words.length));
     }
 
-    public void chat(Player player, String message) throws ReflectiveOperationException {
-        if (!fire(new AsyncPlayerChatEvent(player, message))) broadcastMessage("<" + player.getName() + "> " + message);
+    public void chat(Player player, String message) throws Exception {
+        var chat = new java.util.concurrent.FutureTask<>(() -> fire(new AsyncPlayerChatEvent(player, message)));
+        new Thread(chat).start();
+        if (!chat.get()) broadcastMessage("<" + player.getName() + "> " + message);
     }
 
     public boolean move(Player player) throws ReflectiveOperationException {
@@ -93,7 +97,7 @@ public class Server {
     public static void print(String text) { System.out.println(ChatColor.stripColor(text)); }
 
     /** Runs a typed line (see README). */
-    public synchronized void handle(String line) throws ReflectiveOperationException {
+    public synchronized void handle(String line) throws Exception {
         String[] words = line.split(" ", 2);
         Player player = players.get(words[words[0].equals("move") && words.length > 1 ? 1 : 0]);
         if (line.startsWith("/")) command(Server::print, line);

@@ -4,6 +4,7 @@ package org.bukkit.entity;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.bukkit.Bukkit;
 import org.bukkit.Server;
 import org.bukkit.command.CommandSender;
 
@@ -25,6 +26,7 @@ public class Player implements CommandSender {
     }
 
     public void damage(double amount) {
+        if (!Thread.holdsLock(Bukkit.getScheduler())) throw new IllegalStateException("Not on the main thread");
         health -= amount;
         Server.print(name + " takes " + amount + " damage, health " + health);
     }
