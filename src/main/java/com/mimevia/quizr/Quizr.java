@@ -116,10 +116,9 @@ public class Quizr extends JavaPlugin implements CommandExecutor, Listener {
 
         List<String> keys = new ArrayList<>(quizQuestions.keySet());
         String q = keys.get(random.nextInt(keys.size()));
-        String a = quizQuestions.get(q);
 
         currentQuestion = q;
-        currentAnswer = a;
+        currentAnswer = quizQuestions.get(q);
 
         Bukkit.broadcastMessage(ChatColor.GOLD + "[Quizr] " + ChatColor.YELLOW + "Quiz Time! Question: " + ChatColor.WHITE + q);
         Bukkit.broadcastMessage(ChatColor.GRAY + "Type your answer in chat! (Everyone is frozen until solved)");
